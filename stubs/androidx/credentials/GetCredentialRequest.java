@@ -1,0 +1,30 @@
+// Stand-in for Credential Manager (a sign-in service, not rebuilt): it signs a stand-in account in.
+package androidx.credentials;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GetCredentialRequest {
+    private final List<CredentialOption> credentialOptions;
+
+    private GetCredentialRequest(List<CredentialOption> credentialOptions) {
+        this.credentialOptions = credentialOptions;
+    }
+
+    public List<CredentialOption> getCredentialOptions() {
+        return credentialOptions;
+    }
+
+    public static final class Builder {
+        private final List<CredentialOption> credentialOptions = new ArrayList<>();
+
+        public Builder addCredentialOption(CredentialOption option) {
+            credentialOptions.add(option);
+            return this;
+        }
+
+        public GetCredentialRequest build() {
+            return new GetCredentialRequest(new ArrayList<>(credentialOptions));
+        }
+    }
+}
