@@ -67,9 +67,8 @@ final class PlainAd implements TTNativeExpressAd, TTFeedAd {
     /** Renders at the requested size, reported in dp. */
     @Override public void render() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (renderListener == null) return;
-            if (view == null) renderListener.onRenderFail(null, "ad destroyed", 1);
-            else renderListener.onRenderSuccess(view, width / density, height / density, false);
+            // destroy() drops the listener, so a destroyed ad renders nothing.
+            if (renderListener != null) renderListener.onRenderSuccess(view, width / density, height / density, false);
         });
     }
 

@@ -8,6 +8,8 @@ import android.webkit.WebView;
 
 import com.getcapacitor.Bridge;
 
+import com.getcapacitor.Bridge;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,7 +18,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +30,7 @@ final class Page {
   final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
   final MainActivity activity = controller.get();
   final WebView webView = activity.getBridge().getWebView();
-  private final Object androidBridge = shadowOf(webView).getJavascriptInterface("androidBridge");
+  private final Bridge androidBridge = (Bridge) shadowOf(webView).getJavascriptInterface("androidBridge");
   private int nextId;
 
   /** Sends a call with options given as key, value, ...; returns its callback id. */
@@ -38,8 +39,7 @@ final class Page {
     for (int i = 0; i < options.length; i += 2) data.put((String) options[i], options[i + 1]);
     String id = "cb" + nextId++;
     JSONObject message = new JSONObject().put("pluginId", plugin).put("methodName", method).put("options", data).put("callbackId", id);
-    Method post = androidBridge.getClass().getMethod("postMessage", String.class);
-    post.invoke(androidBridge, message.toString());
+    androidBridge.postMessage(message.toString());
     return id;
   }
 
