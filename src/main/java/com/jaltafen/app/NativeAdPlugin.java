@@ -206,9 +206,11 @@ public class NativeAdPlugin extends Plugin {
                     if (banner != adView || generation != bannerGeneration) return;
                     FrameLayout root = (FrameLayout) getActivity().findViewById(android.R.id.content);
                     // Inserted just beneath the topmost child of the content view, as native slots
-                    // are.
-                    root.addView(adView, Math.max(0, root.getChildCount() - 1));
-                    placeBanner(call);
+                    // are, on the first load only: a refresh loads the banner again where it stands.
+                    if (adView.getParent() == null) {
+                        root.addView(adView, Math.max(0, root.getChildCount() - 1));
+                        placeBanner(call);
+                    }
                     PluginCall pending = bannerPending;
                     bannerPending = null;
                     if (pending != null) {
@@ -387,7 +389,7 @@ public class NativeAdPlugin extends Plugin {
         applyVisiblePosition(state, adView, left, top, width, height);
     }
 
-    /** Places the slot container at the given position, or hides it when the slot has no size. */
+    /** Places and sizes the slot container and its card, or hides it when the slot has no size. */
     private void applyVisiblePosition(AdState state, View adView, int left, int top, int width, int height) {
         // A slot with no size stays attached but becomes invisible, so a later update can show it
         // again.
@@ -400,6 +402,7 @@ public class NativeAdPlugin extends Plugin {
         layout.topMargin = top;
         layout.gravity = Gravity.TOP | Gravity.START;
         state.currentContainer.setLayoutParams(layout);
+        adView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
         adView.setTranslationY(0);
         state.currentContainer.setVisibility(View.VISIBLE);
     }

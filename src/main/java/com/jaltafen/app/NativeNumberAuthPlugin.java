@@ -41,10 +41,13 @@ public class NativeNumberAuthPlugin extends Plugin {
               TokenRet result = TokenRet.fromJson(value);
               // Other result codes leave the call pending.
               if (!"600000".equals(result.getCode()) || result.getToken() == null) return;
-              // Pending is cleared before the page is closed, so a later fail() finds nothing to
-              // reject.
-              PluginCall current = pending;
-              pending = null;
+              // Pending is cleared before the page is closed, under the same lock as fail(), so a
+              // later fail() finds nothing to reject.
+              PluginCall current;
+              synchronized (NativeNumberAuthPlugin.this) {
+                current = pending;
+                pending = null;
+              }
               helper.quitLoginPage();
               helper.setAuthListener(null);
               if (current == null) return;

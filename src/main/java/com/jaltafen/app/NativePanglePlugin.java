@@ -392,6 +392,9 @@ public class NativePanglePlugin extends Plugin {
                                             @Override public void onCancel() {}
                                             @Override public void onSelected(int position, String value, boolean enforce) {
                                                 main.post(() -> {
+                                                    // A dislike from an ad whose slot has since been
+                                                    // cleared or replaced is ignored.
+                                                    if (slots.get(id) != slot) return;
                                                     clear(id);
                                                     JSObject result = new JSObject();
                                                     result.put("slotId", id);

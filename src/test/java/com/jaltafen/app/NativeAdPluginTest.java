@@ -4,8 +4,10 @@ import static com.jaltafen.app.Page.code;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +101,10 @@ public class NativeAdPluginTest {
 
     page.call("NativeAd", "updateBannerPosition", "left", 0, "top", 40, "width", 320, "visible", false);
     assertEquals(View.INVISIBLE, view.getVisibility());
+    assertEquals(40, place(view).topMargin);
+    // The banner's refresh loads it again where it stands.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+    assertEquals(1, attached(AdView.class).size());
     assertEquals(40, place(view).topMargin);
     page.call("NativeAd", "hideBannerAd");
     assertTrue(attached(AdView.class).isEmpty());

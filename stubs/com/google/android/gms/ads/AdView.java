@@ -9,8 +9,9 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-/** A banner: loading it fills the view with a plain ad of its size. */
+/** A banner: loading it fills the view with a plain ad of its size, and loads it again every minute, as the service refreshes a banner. */
 public class AdView extends FrameLayout {
+    private static final long REFRESH_MS = 60_000L;
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
@@ -51,6 +52,7 @@ public class AdView extends FrameLayout {
             ad.setBackgroundColor(0xFFFFE08A);
             addView(ad, new LayoutParams(adSize.getWidthInPixels(getContext()), adSize.getHeightInPixels(getContext())));
             adListener.onAdLoaded();
+            main.postDelayed(() -> loadAd(request), REFRESH_MS);
         });
     }
 
