@@ -8,8 +8,6 @@ import android.webkit.WebView;
 
 import com.getcapacitor.Bridge;
 
-import com.getcapacitor.Bridge;
-
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
