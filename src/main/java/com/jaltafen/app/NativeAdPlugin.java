@@ -75,7 +75,7 @@ public class NativeAdPlugin extends Plugin {
     @PluginMethod
     public void getNativeAdEnvironment(PluginCall call) {
         // Debuggable builds report the test unit; other builds report the unit from resources.
-        boolean test = (getContext().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        boolean test = (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         JSObject out = new JSObject();
         out.put("debug", test);
         out.put("unit", test ? TEST_NATIVE_AD_UNIT_ID : getContext().getString(R.string.admob_native_unit_id));
@@ -91,7 +91,7 @@ public class NativeAdPlugin extends Plugin {
         if ("Aestratrix_apps.MyFridgo.com".equals(getContext().getPackageName())) {
             MobileAds.initialize(getContext(), status -> {});
         }
-        boolean test = (getContext().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        boolean test = (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         String unit = test ? TEST_NATIVE_AD_UNIT_ID : getContext().getString(R.string.admob_native_unit_id);
         int left = call.getInt("left", 0);
         int top = call.getInt("top", 0);
@@ -204,7 +204,7 @@ public class NativeAdPlugin extends Plugin {
                 @Override public void onAdLoaded() {
                     // Ignores loads from a banner that was cleared or replaced after this request.
                     if (banner != adView || generation != bannerGeneration) return;
-                    FrameLayout root = (FrameLayout) getActivity().findViewById(android.R.id.content);
+                    FrameLayout root = getActivity().findViewById(android.R.id.content);
                     // Inserted just beneath the topmost child of the content view, as native slots
                     // are, on the first load only: a refresh loads the banner again where it stands.
                     if (adView.getParent() == null) {
@@ -380,7 +380,7 @@ public class NativeAdPlugin extends Plugin {
     }
 
     private void attachAt(AdState state, NativeAdView adView, int left, int top, int width, int height) {
-        FrameLayout root = (FrameLayout) getActivity().findViewById(android.R.id.content);
+        FrameLayout root = getActivity().findViewById(android.R.id.content);
         // Each attach creates a new container; any earlier container was removed by hideCurrentAd.
         state.currentContainer = new FrameLayout(getContext());
         state.currentContainer.addView(adView, new FrameLayout.LayoutParams(width, height));
