@@ -1,6 +1,7 @@
 package com.jaltafen.app;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -95,7 +96,7 @@ public class NativeBottomNavPlugin extends Plugin {
     FrameLayout content = getActivity().findViewById(android.R.id.content);
     navContainer = new FrameLayout(getContext());
     GradientDrawable background = new GradientDrawable();
-    background.setColor(0xFFFFFFFF);
+    background.setColor(Color.WHITE);
     background.setStroke(dp(1), 0x1A26383B);
     navContainer.setBackground(background);
     navContainer.setElevation(dp(12));
@@ -122,10 +123,10 @@ public class NativeBottomNavPlugin extends Plugin {
     row.addView(navItem("", meLabel, "me", active, "/me"), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
   }
 
-  private LinearLayout navItem(String emoji, String label, String active, String currentActive, String route) {
+  private LinearLayout navItem(String emoji, String label, String key, String active, String route) {
     // Only the item whose key equals the active value is highlighted. An unknown active value
     // leaves all three unselected.
-    boolean selected = active.equals(currentActive);
+    boolean selected = key.equals(active);
     int color = selected ? 0xFF4B8E68 : 0xFF7C8383;
     LinearLayout item = new LinearLayout(getContext());
     item.setOrientation(LinearLayout.VERTICAL);
@@ -141,7 +142,7 @@ public class NativeBottomNavPlugin extends Plugin {
     }
 
     ImageView icon = new ImageView(getContext());
-    icon.setImageResource(iconResource(active));
+    icon.setImageResource(iconResource(key));
     icon.setColorFilter(color);
     iconBox.addView(icon, new FrameLayout.LayoutParams(dp(24), dp(24), Gravity.CENTER));
     item.addView(iconBox, new LinearLayout.LayoutParams(dp(32), dp(32)));
@@ -165,9 +166,9 @@ public class NativeBottomNavPlugin extends Plugin {
   /**
    * Any key other than "search" or "home" gets the me icon.
    */
-  private int iconResource(String active) {
-    if ("search".equals(active)) return R.drawable.nav_search;
-    if ("home".equals(active)) return R.drawable.nav_fridge;
+  private int iconResource(String key) {
+    if ("search".equals(key)) return R.drawable.nav_search;
+    if ("home".equals(key)) return R.drawable.nav_fridge;
     return R.drawable.nav_me;
   }
 
