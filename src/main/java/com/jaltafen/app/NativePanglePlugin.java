@@ -1,5 +1,6 @@
 package com.jaltafen.app;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -77,10 +78,10 @@ public class NativePanglePlugin extends Plugin {
                 return;
             }
             final float density = getContext().getResources().getDisplayMetrics().density;
-            final int cssWidth = call.getInt("width", 0);
+            final int slotWidth = call.getInt("width", 0);
             // The width must be at least 300 × density, rounded. For example, at density 3 the
             // minimum is 900.
-            if (cssWidth < Math.round(300f * density)) {
+            if (slotWidth < Math.round(300f * density)) {
                 call.reject("广告位过窄", "PANGLE_INVALID_SLOT");
                 return;
             }
@@ -199,12 +200,12 @@ public class NativePanglePlugin extends Plugin {
         final float density = getContext().getResources().getDisplayMetrics().density;
         final int width = Math.round(300f * density);
         final int height = Math.round(75f * density);
-        final int cssWidth = call.getInt("width", 0);
+        final int slotWidth = call.getInt("width", 0);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
         // Centres the 300 × density banner inside the requested width. Integer division applies
         // and a negative gap becomes 0. For example, width 1080 at density 3 gives left + (1080 −
         // 900) / 2 = left + 90.
-        params.leftMargin = call.getInt("left", 0) + Math.max(0, (cssWidth - width) / 2);
+        params.leftMargin = call.getInt("left", 0) + Math.max(0, (slotWidth - width) / 2);
         params.topMargin = call.getInt("top", 0);
         bannerContainer.setLayoutParams(params);
         // Defaults to visible. INVISIBLE hides the banner but keeps its layout.
@@ -423,7 +424,7 @@ public class NativePanglePlugin extends Plugin {
                                                     // 688. JS still receives the unscaled height.
                                                     slot.height = Math.round(height * getContext().getResources().getDisplayMetrics().density);
                                                     slot.container = new FrameLayout(getContext());
-                                                    slot.container.setBackgroundColor(0x00000000);
+                                                    slot.container.setBackgroundColor(Color.TRANSPARENT);
                                                     slot.container.addView(rendered, new FrameLayout.LayoutParams(
                                                             slot.width, slot.height
                                                     ));
